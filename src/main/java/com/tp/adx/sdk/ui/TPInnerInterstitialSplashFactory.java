@@ -24,6 +24,7 @@ import com.tp.adx.sdk.util.ImageLoader;
 import com.tp.adx.sdk.util.ResourceUtils;
 import com.tp.vast.VastVideoConfig;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -314,7 +315,7 @@ public class TPInnerInterstitialSplashFactory {
      * setDataSource throws on an unreadable path and release is then skipped. The caller catches
      * that exception.
      */
-    public Bitmap getFirstFrame(String path) {
+    public Bitmap getFirstFrame(String path) throws IOException {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
