@@ -312,17 +312,19 @@ public class TPInnerInterstitialSplashFactory {
 
     /**
      * Without a time argument this returns a representative frame, not strictly the first one.
-     * setDataSource throws on an unreadable path and release is then skipped. The caller catches
-     * that exception.
+     * setDataSource throws on an unreadable path; the retriever is still released. The caller
+     * catches that exception.
      */
     public Bitmap getFirstFrame(String path) throws IOException {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        Bitmap bitmap = media.getFrameAtTime();
-        media.release();
-        return bitmap;
+        try {
+            media.setDataSource(path);
+            return media.getFrameAtTime();
+        } finally {
+            media.release();
+        }
     }
 }
