@@ -87,22 +87,22 @@ public class TPInnerInterstitialSplashFactory {
         Resources resources = context.getResources();
         String packageName = context.getPackageName();
 
-        tp_inner_skip = (ImageView) contentInfoView.findViewById(resources.getIdentifier("tp_inner_skip", "id", packageName));
+        tp_inner_skip = contentInfoView.findViewById(resources.getIdentifier("tp_inner_skip", "id", packageName));
         tp_inner_skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onClosed();
             }
         });
-        tp_layout_intersittial_webview = (LinearLayout) contentInfoView.findViewById(resources.getIdentifier("tp_layout_intersittial_webview", "id", packageName));
+        tp_layout_intersittial_webview = contentInfoView.findViewById(resources.getIdentifier("tp_layout_intersittial_webview", "id", packageName));
 
-        tp_tv_countdown = (TextView) contentInfoView.findViewById(resources.getIdentifier("tp_tv_countdown", "id", packageName));
-        img_blur = (ImageView) contentInfoView.findViewById(resources.getIdentifier("tp_img_blur", "id", packageName));
+        tp_tv_countdown = contentInfoView.findViewById(resources.getIdentifier("tp_tv_countdown", "id", packageName));
+        img_blur = contentInfoView.findViewById(resources.getIdentifier("tp_img_blur", "id", packageName));
 
-        mediaView = (TPInnerMediaView) contentInfoView.findViewById(resources.getIdentifier("tp_inner_mediaview", "id", packageName));
+        mediaView = contentInfoView.findViewById(resources.getIdentifier("tp_inner_mediaview", "id", packageName));
         clickViews.add(mediaView);
 
-        nativeMainImageView = (ImageView) contentInfoView.findViewById(resources.getIdentifier("tp_innernative_main_image", "id", packageName));
+        nativeMainImageView = contentInfoView.findViewById(resources.getIdentifier("tp_innernative_main_image", "id", packageName));
         clickViews.add(nativeMainImageView);
         if (mVideoConfig != null) {
             // The first companion in set iteration order supplies the end-card URL. This throws if

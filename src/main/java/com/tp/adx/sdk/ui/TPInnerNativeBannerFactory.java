@@ -50,7 +50,7 @@ public class TPInnerNativeBannerFactory {
         // getIdentifier returns 0 when an id is missing, so views absent from the chosen layout
         // are skipped. Views that are found but empty still count as click targets.
         if (nativeAdTitleId > 0) {
-            TextView nativeAdTitle = (TextView) contentInfoView.findViewById(nativeAdTitleId);
+            TextView nativeAdTitle = contentInfoView.findViewById(nativeAdTitleId);
             if (!TextUtils.isEmpty(tpInnerNativeAd.getTitle()))
                 nativeAdTitle.setText(tpInnerNativeAd.getTitle());
             clickViews.add(nativeAdTitle);
@@ -58,7 +58,7 @@ public class TPInnerNativeBannerFactory {
 
         int nativeAdTextId = resources.getIdentifier("tp_innernative_text", "id", packageName);
         if (nativeAdTextId > 0) {
-            TextView nativeAdText = (TextView) contentInfoView.findViewById(nativeAdTextId);
+            TextView nativeAdText = contentInfoView.findViewById(nativeAdTextId);
             if (!TextUtils.isEmpty(tpInnerNativeAd.getSubTitle()))
                 nativeAdText.setText(tpInnerNativeAd.getSubTitle());
             clickViews.add(nativeAdText);
@@ -66,7 +66,7 @@ public class TPInnerNativeBannerFactory {
 
         int nativeAdCtaId = resources.getIdentifier("tp_innernative_cta_btn", "id", packageName);
         if (nativeAdCtaId > 0) {
-            TextView nativeAdCta = (TextView) contentInfoView.findViewById(nativeAdCtaId);
+            TextView nativeAdCta = contentInfoView.findViewById(nativeAdCtaId);
             if (!TextUtils.isEmpty(tpInnerNativeAd.getCallToAction()))
                 nativeAdCta.setText(tpInnerNativeAd.getCallToAction());
             clickViews.add(nativeAdCta);
@@ -74,7 +74,7 @@ public class TPInnerNativeBannerFactory {
 
         int nativeAdIconId = resources.getIdentifier("tp_innernative_icon_image", "id", packageName);
         if (nativeAdIconId > 0) {
-            ImageView nativeAdIcon = (ImageView) contentInfoView.findViewById(nativeAdIconId);
+            ImageView nativeAdIcon = contentInfoView.findViewById(nativeAdIconId);
             if (!TextUtils.isEmpty(tpInnerNativeAd.getIconUrl()))
                 InnerImageLoader.getInstance().loadImage(nativeAdIcon, tpInnerNativeAd.getIconUrl());
             clickViews.add(nativeAdIcon);
@@ -84,7 +84,7 @@ public class TPInnerNativeBannerFactory {
             ImageView nativeAdImage = null;
             int nativeAdImageId = resources.getIdentifier("tp_innernative_main_image", "id", packageName);
             if (nativeAdImageId > 0) {
-                nativeAdImage = (ImageView) contentInfoView.findViewById(nativeAdImageId);
+                nativeAdImage = contentInfoView.findViewById(nativeAdImageId);
                 if (!TextUtils.isEmpty(tpInnerNativeAd.getImageUrl()))
                     InnerImageLoader.getInstance().loadImage(nativeAdImage, tpInnerNativeAd.getImageUrl());
                 clickViews.add(nativeAdImage);
