@@ -111,16 +111,16 @@ public class InnerVastNotificationUtils {
     }
 
     /**
-     * The float parameter is the fraction to match, despite its name. Matching uses exact float
+     * The float parameter is the fraction to match. Matching uses exact float
      * equality, so only trackers whose fraction is exactly 0.25f, 0.5f or 0.75f are sent. All
      * matching trackers are pinged, not just the first.
      */
-    private void sendNotificationByFractionalProgress(float PROGRESS25, ArrayList<VastFractionalProgressTracker> fractionalTrackers,VastVideoConfig mVideoConfig) {
+    private void sendNotificationByFractionalProgress(float trackingFraction, ArrayList<VastFractionalProgressTracker> fractionalTrackers,VastVideoConfig mVideoConfig) {
 
         for(int i=0;i<fractionalTrackers.size();i++){
             VastFractionalProgressTracker fractionalTracker = fractionalTrackers.get(i);
             // Null entries in the list are skipped rather than failing the loop.
-            if(fractionalTracker != null && fractionalTracker.getTrackingFraction() == PROGRESS25){
+            if(fractionalTracker != null && fractionalTracker.getTrackingFraction() == trackingFraction){
                 Log.i("InnerVastNotification","sendProgressNotification "+fractionalTracker.getTrackingFraction()+" = "+ fractionalTracker.getContent());
                 InnerTrackNotification.sendVideoProgressNotification(fractionalTracker.getContent(), VastManager.getVastNetworkMediaUrl(mVideoConfig));
             }
@@ -244,11 +244,11 @@ public class InnerVastNotificationUtils {
             return;
         }
 
-        List<VastTracker> notTrackerUrlList = mVideoConfig.getUntriggeredTrackersBefore(current, videoTotalTime);
-        if(notTrackerUrlList != null){
-            for (int i = 0; i < notTrackerUrlList.size(); i++) {
-                Log.i("InnerVastNotification", "sendUntriggerNotification untrigger i = " + i + " url = " + notTrackerUrlList.get(i).getContent());
-                InnerTrackNotification.sendVideoProgressNotification(notTrackerUrlList.get(i).getContent(), VastManager.getVastNetworkMediaUrl(mVideoConfig));
+        List<VastTracker> untriggeredTrackers = mVideoConfig.getUntriggeredTrackersBefore(current, videoTotalTime);
+        if(untriggeredTrackers != null){
+            for (int i = 0; i < untriggeredTrackers.size(); i++) {
+                Log.i("InnerVastNotification", "sendUntriggerNotification untrigger i = " + i + " url = " + untriggeredTrackers.get(i).getContent());
+                InnerTrackNotification.sendVideoProgressNotification(untriggeredTrackers.get(i).getContent(), VastManager.getVastNetworkMediaUrl(mVideoConfig));
             }
         }
 

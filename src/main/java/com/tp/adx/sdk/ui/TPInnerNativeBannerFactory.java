@@ -96,14 +96,14 @@ public class TPInnerNativeBannerFactory {
                 ViewGroup.LayoutParams layoutParams = nativeAdImage.getLayoutParams();
                 ViewParent parent = nativeAdImage.getParent();
                 if (parent != null) {
-                    ViewGroup parent1 = (ViewGroup) parent;
-                    parent1.removeView(nativeAdImage);
+                    ViewGroup parentGroup = (ViewGroup) parent;
+                    parentGroup.removeView(nativeAdImage);
                     // A freshly constructed view has no parent. This removal only guards addView
                     // against an IllegalStateException.
                     if (tpInnerMediaView.getParent() != null) {
                         ((ViewGroup) tpInnerMediaView.getParent()).removeView(tpInnerMediaView);
                     }
-                    parent1.addView(tpInnerMediaView, layoutParams);
+                    parentGroup.addView(tpInnerMediaView, layoutParams);
                     // The media view takes over the image's slot in clickViews, so the image is no
                     // longer a click target once it has left the hierarchy.
                     if (clickViews.contains(nativeAdImage)) {
